@@ -1,0 +1,5 @@
+// Stand-in for the Xiaomi ad-mediation SDK, which can't be had here: only the members the plug-in calls.
+package com.xiaomi.ad.mediation.rewardvideoad;
+
+public class MMAdReward {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi game-center SDK, which can't be had here: only the members the plug-in calls.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}
