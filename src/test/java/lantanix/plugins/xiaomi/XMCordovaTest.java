@@ -36,6 +36,10 @@ public class XMCordovaTest {
                 .getBoolean(UserAgreementActivity.STATUS_STORAGE_KEY, false);
     }
 
+    private static long permissionRequests() {
+        return ShadowLog.getLogsForTag("MiCommplatform").stream().filter(log -> log.msg.equals("requestPermission")).count();
+    }
+
     @Test
     public void launchGateShowsTheAgreementUntilAccepted() throws Exception {
         ExampleRunner app = new ExampleRunner().start();
@@ -100,15 +104,13 @@ public class XMCordovaTest {
         MiCommplatform.nextCode = -12;
         app.call("XMCordova login []");
         assertEquals(1, app.printed("\"errMessage\":\"MI_XIAOMI_PAYMENT_ERROR_CANCEL\""));
-        assertEquals(0, ShadowLog.getLogsForTag("MiCommplatform").stream()
-                .filter(log -> log.msg.equals("requestPermission")).count());
+        assertEquals(0, permissionRequests());
 
         MiCommplatform.nextCode = -102;
         app.call("XMCordova login [{\"userAgreementAccepted\":true}]");
         assertEquals(1, app.printed("\"errMessage\":\"MI_ERROR_LOGIN\""));
         assertEquals(2, app.printed("\"errCode\":\"-401\""));
-        assertEquals(1, ShadowLog.getLogsForTag("MiCommplatform").stream()
-                .filter(log -> log.msg.equals("requestPermission")).count());
+        assertEquals(1, permissionRequests());
     }
 
     @Test
