@@ -95,6 +95,7 @@ public class UserAgreementActivity extends Activity {
         Intent intent = new Intent();
         intent.setClassName(getApplicationContext().getPackageName(), launcherName);
         startActivity(intent);        
+        finish();
     }
 
     /**

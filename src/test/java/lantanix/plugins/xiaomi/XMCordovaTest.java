@@ -55,6 +55,7 @@ public class XMCordovaTest {
 
         app.call("btnAccept");
         assertEquals(1, app.printed("front: MainActivity"));
+        assertTrue(gate.isFinishing());
         assertTrue(agreed(gate));
         assertEquals(Arrays.asList("front: UserAgreementActivity", "front: MainActivity"),
                 new ExampleRunner().start().out);

@@ -290,10 +290,11 @@ public class ADSMiCordova extends ADPluginBase {
 
         @Override
         protected void Dispose() {
-            // Container views are removed only when an ad was loaded. mmAdBanner is always
-            // cleared, so the next Load builds a fresh banner and resets the container layout.
+            // Container views are removed only when an ad was loaded. Both fields are cleared, so
+            // the next Load builds a fresh banner and resets the container layout.
             if (mmBannerAd != null) {
                 mmBannerAd.destroy();
+                mmBannerAd = null;
 
                 mBannerContainer.removeAllViews();
             }
@@ -313,8 +314,9 @@ public class ADSMiCordova extends ADPluginBase {
         private MMFullScreenInterstitialAd ad;
         /**
          * This map is shared by every instance and keyed by placement id. Each id gets one
-         * MMAdFullScreenInterstitial, and onCreate runs on it only once. Entries are never
-         * removed, and Dispose leaves them in place.
+         * MMAdFullScreenInterstitial, made on the application context so that no activity is held,
+         * and onCreate runs on it only once. Entries are never removed, and Dispose leaves them in
+         * place.
          */
         private static Map<String, MMAdFullScreenInterstitial> sReportedInterstitial;
 
@@ -330,7 +332,7 @@ public class ADSMiCordova extends ADPluginBase {
                 return sReportedInterstitial.get(adId);
             }
 
-            MMAdFullScreenInterstitial interstitial = new MMAdFullScreenInterstitial(context, adId);
+            MMAdFullScreenInterstitial interstitial = new MMAdFullScreenInterstitial(context.getApplicationContext(), adId);
             // The object is stored before onCreate, so a later call with the same id gets this
             // same object.
             sReportedInterstitial.put(adId, interstitial);
@@ -483,6 +485,7 @@ public class ADSMiCordova extends ADPluginBase {
         protected void Dispose() {
             if (mmInterstitialAd != null) {
                 mmInterstitialAd.onDestroy();
+                mmInterstitialAd = null;
             }
         }
     }
