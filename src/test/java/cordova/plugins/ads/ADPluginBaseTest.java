@@ -74,7 +74,7 @@ public class ADPluginBaseTest {
     public void interstitialLoadsShowsClosesAndReusesItsSdkObject() throws Exception {
         ExampleRunner app = listening().call("ADSMiCordova load [\"interstitial\",\"i-1\"]");
         Map<?, ?> cache = ReflectionHelpers.getStaticField(
-                Class.forName(ADSMiCordova.class.getName() + "$FullScreenInterstitialMimo"), "sReportedInterstitial");
+                Class.forName(ADSMiCordova.class.getName() + "$FullScreenInterstitialMimo"), "sInterstitialsByPlacement");
         Object loader = cache.get("i-1");
         app.call("ADSMiCordova show [\"interstitial\"]").call("ADSMiCordova load [\"interstitial\",\"i-1\"]");
         assertSame(loader, cache.get("i-1"));

@@ -62,8 +62,8 @@ public class ADSMiCordova extends ADPluginBase {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.e(TAG, "MiMoNewSdk init failed with err code " + i);
+            public void onFailed(int errCode) {
+                Log.e(TAG, "MiMoNewSdk init failed with err code " + errCode);
             }
         });
     }
@@ -227,16 +227,16 @@ public class ADSMiCordova extends ADPluginBase {
                 mBannerContainer.setLayoutParams(lp);
             }
 
-            final MMAdConfig block = new MMAdConfig();
-            block.supportDeeplink = true;
-            block.imageWidth = 640;
-            block.imageHeight = 320;
-            block.viewWidth = 600;
-            block.viewHeight = 90;
-            block.setBannerContainer(mBannerContainer);
-            block.setBannerActivity(cordova.getActivity());
+            final MMAdConfig config = new MMAdConfig();
+            config.supportDeeplink = true;
+            config.imageWidth = 640;
+            config.imageHeight = 320;
+            config.viewWidth = 600;
+            config.viewHeight = 90;
+            config.setBannerContainer(mBannerContainer);
+            config.setBannerActivity(cordova.getActivity());
 
-            mmAdBanner.load(block, new MMAdBanner.BannerAdListener() {
+            mmAdBanner.load(config, new MMAdBanner.BannerAdListener() {
                 @Override
                 public void onBannerAdLoadError(MMAdError error) {
                     mCallback.onLoadFailed(-3, error.errorMessage);
@@ -275,8 +275,8 @@ public class ADSMiCordova extends ADPluginBase {
                 }
 
                 @Override
-                public void onAdRenderFail(int i, String s) {
-                    mCallback.onShowFailed(-3, s);
+                public void onAdRenderFail(int errCode, String errMsg) {
+                    mCallback.onShowFailed(-3, errMsg);
                 }
             });
         }
@@ -318,24 +318,24 @@ public class ADSMiCordova extends ADPluginBase {
          * and onCreate runs on it only once. Entries are never removed, and Dispose leaves them in
          * place.
          */
-        private static Map<String, MMAdFullScreenInterstitial> sReportedInterstitial;
+        private static Map<String, MMAdFullScreenInterstitial> sInterstitialsByPlacement;
 
         private static MMAdFullScreenInterstitial createInterstitial(Context context, String adId) {
             // A null id returns null and is never cached.
             if (adId == null) return null;
 
-            if (sReportedInterstitial == null) {
-                sReportedInterstitial = new ArrayMap<>();
+            if (sInterstitialsByPlacement == null) {
+                sInterstitialsByPlacement = new ArrayMap<>();
             }
 
-            if (sReportedInterstitial.containsKey(adId)) {
-                return sReportedInterstitial.get(adId);
+            if (sInterstitialsByPlacement.containsKey(adId)) {
+                return sInterstitialsByPlacement.get(adId);
             }
 
             MMAdFullScreenInterstitial interstitial = new MMAdFullScreenInterstitial(context.getApplicationContext(), adId);
             // The object is stored before onCreate, so a later call with the same id gets this
             // same object.
-            sReportedInterstitial.put(adId, interstitial);
+            sInterstitialsByPlacement.put(adId, interstitial);
             interstitial.onCreate();
             return interstitial;
         }
@@ -475,8 +475,8 @@ public class ADSMiCordova extends ADPluginBase {
                 }
 
                 @Override
-                public void onAdRenderFail(int i, String s) {
-                    mCallback.onShowFailed(-3, s);
+                public void onAdRenderFail(int errCode, String errMsg) {
+                    mCallback.onShowFailed(-3, errMsg);
                 }
             });
         }
