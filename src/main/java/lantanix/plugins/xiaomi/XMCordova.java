@@ -53,14 +53,14 @@ public class XMCordova extends CordovaPlugin {
     public static void pluginApplicationInitialize(Application application) {
         String appid;
         String appkey;
-        PackageInfo appInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            appInfo = application.getPackageManager()
+            packageInfo = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 
-			ApplicationInfo apinfo=appInfo.applicationInfo;
-            appid = apinfo.metaData.getString("LANTANIX_MISDK_APP_ID");
-            appkey = apinfo.metaData.getString("LANTANIX_MISDK_APP_KEY");
+			ApplicationInfo appInfo=packageInfo.applicationInfo;
+            appid = appInfo.metaData.getString("LANTANIX_MISDK_APP_ID");
+            appkey = appInfo.metaData.getString("LANTANIX_MISDK_APP_KEY");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return;
@@ -107,7 +107,7 @@ public class XMCordova extends CordovaPlugin {
         }
 
         if (action.equals("login")) {
-            Login(args, callbackContext);
+            login(args, callbackContext);
             return true;
         }
 
@@ -130,7 +130,7 @@ public class XMCordova extends CordovaPlugin {
     private void init(JSONArray args, CallbackContext callbackContext) throws JSONException {
         callbackContext.success();
     }
-    private void Login(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private void login(JSONArray args, CallbackContext callbackContext) throws JSONException {
         if(!sInitSucceeded) {
             // Before init, the call fails at once with -401. An onError event is also raised one
             // second later for the event listener.
