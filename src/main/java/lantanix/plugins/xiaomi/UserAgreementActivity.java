@@ -41,7 +41,7 @@ public class UserAgreementActivity extends Activity {
     private void checkUserStatus() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key reads as false, so a fresh install always shows the agreement.
-        Boolean agreed = sp.getBoolean(STATUS_STORAGE_KEY, false);
+        boolean agreed = sp.getBoolean(STATUS_STORAGE_KEY, false);
 
         if(agreed) {
             continueLoadCordova();
@@ -66,7 +66,7 @@ public class UserAgreementActivity extends Activity {
         }
     }
 
-    private Boolean loadDocument() {
+    private boolean loadDocument() {
         String content = LoadData("privacy_agreement.txt");
 
         if(content == null) {
@@ -75,11 +75,11 @@ public class UserAgreementActivity extends Activity {
         
         // Ids are looked up by name at runtime. A missing name gives 0, and then findViewById
         // returns null.
-        final TextView conTxt = (TextView)findViewById(getResId("editTextAgreement")); // 控件请勿再改名
+        final TextView conTxt = findViewById(getResId("editTextAgreement")); // 控件请勿再改名
         conTxt.setText(content);
         conTxt.setMovementMethod(new ScrollingMovementMethod());
 
-        final TextView milink = (TextView)findViewById(getResId("txtMiLink"));
+        final TextView milink = findViewById(getResId("txtMiLink"));
         milink.setMovementMethod(new LinkMovementMethod());
 
         final View grpWnd = findViewById(getResId("grpWnd"));
@@ -88,7 +88,7 @@ public class UserAgreementActivity extends Activity {
     }
 
     private void continueLoadCordova() {
-        MiCommplatform.getInstance().onUserAgreed(UserAgreementActivity.this);        
+        MiCommplatform.getInstance().onUserAgreed(this);        
         // The target is always "<package name>.MainActivity", built from the package name at
         // runtime.
         String launcherName = getApplicationContext().getPackageName() + ".MainActivity"; // 项目包名+主活动名称MainActivity

@@ -47,7 +47,7 @@ public class ADSMiCordova extends ADPluginBase {
         // throws.
         String pluginId = webView.getPreferences().getString("ADS_MI_ID", null);
         // The preference value carries a 4-character prefix before the app id
-        String appId = (pluginId.substring(4));
+        String appId = pluginId.substring(4);
 
         MIMOAdSdkConfig config = new MIMOAdSdkConfig.Builder()
                 .setDebug(false).setStaging(false)
@@ -218,7 +218,7 @@ public class ADSMiCordova extends ADPluginBase {
                 // Real metrics include areas covered by system bars, so the width is the whole
                 // physical screen width.
                 cordova.getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-                float w = (int) (displayMetrics.widthPixels / 1f);
+                float w = displayMetrics.widthPixels;
                 // Height keeps a 600:120 (5:1) ratio to the full width. For example, 1080 px gives
                 // 1080 / 600 * 120 = 216 px. The int casts drop any fraction.
                 float h = (int) (w / 600 * 120);
